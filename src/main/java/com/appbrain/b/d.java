@@ -1,0 +1,157 @@
+package com.appbrain.b;
+
+import android.app.Activity;
+
+import com.appbrain.a.bi;
+import com.appbrain.a_2;
+import com.appbrain.c.v;
+import com.appbrain.i_2;
+
+/**
+ * Drives one interstitial request: it walks a waterfall of ad entries, keeps at most one loader
+ * running in h_3, and once k is set it no longer shows anything.
+ */
+public class d {
+  static final String a_4 = "d";
+
+    boolean k;
+  final j d_3 = new j();
+  final e h_3 = new e();
+  boolean j;
+  boolean i_3 = true;
+  final Activity b;
+  final a_2 c_3;
+  final String f;
+  final i_2 e_3;
+
+   private final com.appbrain.a.a.a_2 g_3;
+
+   private d(Activity activity, a_2 zone, String adId, i_2 listener) {
+    this.b = activity;
+    this.c_3 = zone;
+    this.f = adId;
+    this.e_3 = listener;
+    g_3 = com.appbrain.a.a.a(activity, new com.appbrain.a.a.a_2() {
+      @Override
+      public void a() {
+      }
+
+      @Override
+      public void b() {
+      }
+
+      @Override
+      public void c() {
+        String tag = d.a_4;
+        d.this.c();
+      }
+    });
+  }
+
+  public static d a(Activity activity, a_2 zone, i_2 listener) {
+    String adId = i.a().a(zone, com.appbrain.h.c.a.a_2.INTERSTITIAL);
+    return new d(activity, zone, adId, listener);
+  }
+
+  static void access$000(d controller) {
+    new StringBuilder("Interstitial request for: ").append(controller.c_3);
+    g.a().a(controller.c_3, com.appbrain.h.c.a.a_2.INTERSTITIAL, new d$3(controller));
+  }
+
+  /**
+   * Reports NO_FILL to the listener only after c() has scheduled the shutdown.
+   */
+  final void e() {
+    i.a().a(f);
+    c();
+    e_3.a(i_2.a.NO_FILL);
+  }
+
+  // Starts loading the next waterfall entry that has an adapter.
+  static void access$700(d controller) {
+    // Entries without an adapter are logged as ADAPTER_NOT_FOUND and skipped. The loop stops after
+    // one loader is started.
+    while (!controller.h_3.b()) {
+      com.appbrain.d.a.f entry = controller.d_3.a();
+      if (entry == null) {
+        if (controller.h_3.c()) {
+          // j makes sure the delayed retry is scheduled at most once per controller. The delay is
+          // read from configuration and defaults to 10000 ms.
+          if (!controller.j) {
+            controller.j = true;
+            bi.a();
+            long delay = bi.a("medinwati", 10000L);
+            com.appbrain.c.e.a(new d$5(controller), delay);
+          }
+          return;
+        }
+        controller.e();
+        return;
+      }
+      new StringBuilder("Loading interstitial from waterfall for: ").append(entry);
+      a.b adapter = a.a(entry);
+      if (adapter != null) {
+        c loader = new c(controller.b, adapter, entry, new d$6(controller, entry));
+        controller.h_3.a(loader);
+        loader.a(controller.i_3);
+        break;
+      }
+      i.a().a(controller.f, entry.c(), h.ADAPTER_NOT_FOUND);
+    }
+  }
+
+  static boolean access$800(d controller) {
+    controller.k = true;
+    return true;
+  }
+
+  static boolean access$1200(d controller) {
+    controller.i_3 = false;
+    return false;
+  }
+
+  public final void a() {
+    v.a().a(new Runnable() {
+      @Override
+      public void run() {
+        d.access$000(d.this);
+      }
+    });
+  }
+
+  /**
+   * Try to show the interstitial.
+   * @return Whether the interstitial was shown successfully.
+   */
+  public final boolean b() {
+    // Once the controller is closed, an interstitial is never shown again.
+    if (k) {
+      return false;
+    }
+    c loader = h_3.a();
+    if (loader == null) {
+      return false;
+    }
+    boolean result = loader.b();
+    if (result) {
+      i.a().b(f);
+    }
+    return result;
+  }
+
+  public final void c() {
+    com.appbrain.c.e.b(new Runnable() {
+      @Override
+      public void run() {
+        // This guard makes closing idempotent: repeated c() calls tear down h_3 and g_3 only once.
+        if (k) {
+          return;
+        }
+        k = true;
+        String tag = d.a_4;
+        h_3.f();
+        com.appbrain.a.a.a(g_3);
+      }
+    });
+  }
+}

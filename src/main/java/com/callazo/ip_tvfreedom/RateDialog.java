@@ -1,0 +1,100 @@
+package com.callazo.ip_tvfreedom;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.h;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+
+/**
+ * Asks the user to rate the app, then closes the hosting activity whichever button is pressed.
+ */
+public class RateDialog extends h implements DialogInterface.OnClickListener{
+
+    private View dialogView = null;
+    final String tag = "States";
+    public Prefs prefs = new Prefs();
+
+
+
+    public RateDialog() {
+
+
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        a(2, 0);
+
+    }
+
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+
+        LayoutInflater inflater = k().getLayoutInflater();
+        dialogView =  inflater.inflate(com.callazo.ip_tvfreedom.R.layout.layout_leave_feedback, null);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        a(2, 0);
+        b(false);
+
+        AlertDialog dialog = builder
+                .setTitle(com.callazo.ip_tvfreedom.R.string.feedback)
+                .setView(dialogView)
+                .setPositiveButton(android.R.string.ok, this)
+                .setNegativeButton(android.R.string.cancel,this)
+                .setCancelable(false)
+                .create();
+        return dialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        super.onCancel(dialogInterface);
+
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+    }
+
+
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            try {
+
+                Log.d(tag,"OnRate show market");
+                // Tries the Play Store app first. If no activity handles the market URI, the web
+                // store page is opened instead.
+                a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+k().getApplication().getPackageName())));
+
+            } catch (android.content.ActivityNotFoundException anfe) {
+                Log.d(tag,"OnRate cant show market, open browser");
+                a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+k().getApplication().getPackageName())));
+
+            }
+            // This flag is written only for the positive button, after one of the intents was
+            // started.
+            prefs.putInt("feedback_leaved",1);
+
+        }
+        // The hosting activity finishes for both buttons.
+        k().finish();
+
+
+    }
+
+
+}
