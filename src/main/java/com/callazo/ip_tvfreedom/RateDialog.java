@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.view.View;
 /**
  * Asks the user to rate the app, then closes the hosting activity whichever button is pressed.
  */
-public class RateDialog extends h implements DialogInterface.OnClickListener{
+public class RateDialog extends DialogFragment implements DialogInterface.OnClickListener{
 
     private View dialogView = null;
     final String tag = "States";
@@ -28,22 +28,22 @@ public class RateDialog extends h implements DialogInterface.OnClickListener{
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(2, 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(2, 0);
 
     }
 
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        LayoutInflater inflater = k().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         dialogView =  inflater.inflate(com.callazo.ip_tvfreedom.R.layout.layout_leave_feedback, null);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        a(2, 0);
-        b(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        setStyle(2, 0);
+        setCancelable(false);
 
         AlertDialog dialog = builder
                 .setTitle(com.callazo.ip_tvfreedom.R.string.feedback)
@@ -78,11 +78,11 @@ public class RateDialog extends h implements DialogInterface.OnClickListener{
                 Log.d(tag,"OnRate show market");
                 // Tries the Play Store app first. If no activity handles the market URI, the web
                 // store page is opened instead.
-                a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+k().getApplication().getPackageName())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+getActivity().getApplication().getPackageName())));
 
             } catch (android.content.ActivityNotFoundException anfe) {
                 Log.d(tag,"OnRate cant show market, open browser");
-                a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+k().getApplication().getPackageName())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+getActivity().getApplication().getPackageName())));
 
             }
             // This flag is written only for the positive button, after one of the intents was
@@ -91,7 +91,7 @@ public class RateDialog extends h implements DialogInterface.OnClickListener{
 
         }
         // The hosting activity finishes for both buttons.
-        k().finish();
+        getActivity().finish();
 
 
     }

@@ -53,7 +53,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
 
-public class list extends android.support.v7.app.e implements SearchView.OnQueryTextListener {
+public class list extends android.support.v7.app.AppCompatActivity implements SearchView.OnQueryTextListener {
     StringListAdapter adapter;
     Prefs preferences = new Prefs();
     int viewMode;
@@ -191,7 +191,12 @@ public class list extends android.support.v7.app.e implements SearchView.OnQuery
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
@@ -204,7 +209,7 @@ public class list extends android.support.v7.app.e implements SearchView.OnQuery
         dialogBuilder.setPositiveButton("LINK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 AddLinkDialog dialog_add = new AddLinkDialog();
-                dialog_add.show(f(), "add link");
+                dialog_add.show(getSupportFragmentManager(), "add link");
             }
         });
 
@@ -329,7 +334,7 @@ public class list extends android.support.v7.app.e implements SearchView.OnQuery
                 }
 
                 playlistNames[index] = Integer.toString(index) + ": " + playlist.substring(firstZap + i, lastZap + i);
-                endType = lastZap + i + 1;
+                endType = length + i + 1;
 
                 while (endType < playlist.length()) {
                     if (playlist.charAt(endType) == '\n')
@@ -337,7 +342,7 @@ public class list extends android.support.v7.app.e implements SearchView.OnQuery
                     endType++;
                 }
 
-                endLink = lastZap + 1;
+                endLink = length + 1;
                 parsedLinks[index] = playlist.substring(endLink + i, endType);
                 index++;
             }
@@ -371,7 +376,7 @@ public class list extends android.support.v7.app.e implements SearchView.OnQuery
     }
 
     @SuppressLint("ValidFragment")
-    public class AddLinkDialog extends DialogFragment implements DialogInterface.OnClickListener {
+    public static class AddLinkDialog extends DialogFragment implements DialogInterface.OnClickListener {
         Prefs preferences = new Prefs();
 
         private View dialogView = null;
@@ -382,8 +387,8 @@ public class list extends android.support.v7.app.e implements SearchView.OnQuery
             // This dialog has its own Prefs instance. Its context is set here, before onClick
             // reads or writes it.
             preferences.setContext(AppGlobals.getContext());
-            dialogView = k().getLayoutInflater().inflate(R.layout.layout_add_link, null);
-            return new AlertDialog.Builder(k())
+            dialogView = getActivity().getLayoutInflater().inflate(R.layout.layout_add_link, null);
+            return new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.button_add)
                     .setView(dialogView)
                     .setPositiveButton(android.R.string.ok, this)
@@ -442,8 +447,9 @@ public class list extends android.support.v7.app.e implements SearchView.OnQuery
                 array[i] = preferences.getString(Integer.toString(i) + "_name");
             }
             // Adding always returns to the saved list, even when a playlist was on screen.
-            showingPlaylist = false;
-            showItems(array);
+            list activity = (list) getActivity();
+            activity.showingPlaylist = false;
+            activity.showItems(array);
         }
     }
 
@@ -452,13 +458,14 @@ public class list extends android.support.v7.app.e implements SearchView.OnQuery
     }
 
     @SuppressLint("ValidFragment")
-    public class DeleteLinkDialog extends DialogFragment implements DialogInterface.OnClickListener {
+    public static class DeleteLinkDialog extends DialogFragment implements DialogInterface.OnClickListener {
+        Prefs preferences = new Prefs();
         private View deleteView = null;
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            deleteView = k().getLayoutInflater().inflate(R.layout.layout_delete, null);
-            return new AlertDialog.Builder(k())
+            deleteView = getActivity().getLayoutInflater().inflate(R.layout.layout_delete, null);
+            return new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.button_del)
                     .setView(deleteView)
                     .setPositiveButton(android.R.string.ok, this)
@@ -476,6 +483,7 @@ public class list extends android.support.v7.app.e implements SearchView.OnQuery
 
         public void onClick(DialogInterface dialog, int which) {
             int temp;
+            int selectedIndex = ((list) getActivity()).selectedIndex;
             Log.d("iptvfreedom", "click delete " + Integer.toString(selectedIndex));
             // Shifts every later entry down one slot so the keys stay 0 to count-1 without gaps.
             // The count then drops by one, and the guard keeps it from going negative.
@@ -493,7 +501,7 @@ public class list extends android.support.v7.app.e implements SearchView.OnQuery
             for (int i = 0; i < preferences.getInt("count"); i++) {
                 array[i] = preferences.getString(Integer.toString(i) + "_name");
             }
-            showItems(array);
+            ((list) getActivity()).showItems(array);
         }
     }
 
@@ -648,7 +656,7 @@ public class list extends android.support.v7.app.e implements SearchView.OnQuery
                     }
 
                     playlistNames[index] = Integer.toString(index) + ": " + result.substring(firstZap + i, lastZap + i);
-                    endType = lastZap + i + 1;
+                    endType = length + i + 1;
 
                     while (endType < result.length()) {
                         if (result.charAt(endType) == '\n')
@@ -656,7 +664,7 @@ public class list extends android.support.v7.app.e implements SearchView.OnQuery
                         endType++;
                     }
 
-                    endLink = lastZap + 1;
+                    endLink = length + 1;
                     parsedLinks[index] = result.substring(endLink + i, endType);
                     index++;
                 }
@@ -721,7 +729,7 @@ public class list extends android.support.v7.app.e implements SearchView.OnQuery
             // "feedback_leaved" is non-zero.
             if (preferences.getInt("feedback_leaved") == 0) {
                 RateDialog dialog = new RateDialog();
-                dialog.show(f(), "feedback");
+                dialog.show(getSupportFragmentManager(), "feedback");
             } else {
                 this.finish();
             }
@@ -768,7 +776,7 @@ public class list extends android.support.v7.app.e implements SearchView.OnQuery
                 exitApp();
             }
 
-            drawerLayout.i(drawerListView);
+            drawerLayout.closeDrawer(drawerListView);
         }
     }
 
@@ -889,23 +897,23 @@ public class list extends android.support.v7.app.e implements SearchView.OnQuery
         drawerListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, drawerListViewItems));
         drawerListView.setOnItemClickListener(new DrawerItemListener());
 
-        g().a(true);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, null, R.string.drawer_open, R.string.drawer_close) {
-            public void a(View drawerView) {
-                g().a(drawerTitle);
+            public void onDrawerOpened(View drawerView) {
+                getSupportActionBar().setTitle(drawerTitle);
                 invalidateOptionsMenu();
             }
 
-            public void b(View drawerView) {
-                g().a(currentTitle);
+            public void onDrawerClosed(View drawerView) {
+                getSupportActionBar().setTitle(currentTitle);
                 invalidateOptionsMenu();
             }
         };
 
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         String[] array = new String[preferences.getInt("count")];
         for (int i = 0; i < preferences.getInt("count"); i++) {
@@ -927,7 +935,7 @@ public class list extends android.support.v7.app.e implements SearchView.OnQuery
             AlertDialog alert = builder.create();
             alert.show();
         }
-        g().a(new ColorDrawable(Color.argb(255, 255, 128, 0)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(255, 255, 128, 0)));
         // loadAd reads adView, which is assigned only here, after the consent request was issued
         // above.
         adView = (AdView) findViewById(R.id.adView);
@@ -978,7 +986,7 @@ public class list extends android.support.v7.app.e implements SearchView.OnQuery
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!showingPlaylist) {
                     DeleteLinkDialog deleteLinkDialog = new DeleteLinkDialog();
-                    deleteLinkDialog.show(f(), "delete link");
+                    deleteLinkDialog.show(getSupportFragmentManager(), "delete link");
                     // Read only when the dialog's OK is pressed, which is after this assignment.
                     // Long press deletes saved entries only, never playlist items.
                     selectedIndex = position;
@@ -1065,7 +1073,7 @@ public class list extends android.support.v7.app.e implements SearchView.OnQuery
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -1081,8 +1089,8 @@ public class list extends android.support.v7.app.e implements SearchView.OnQuery
     @Override
     public void setTitle(CharSequence title) {
         currentTitle = title;
-        if (g() != null) {
-            g().a(currentTitle);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(currentTitle);
         } else {
             setTitle(currentTitle);
         }

@@ -1,0 +1,43 @@
+package com.callazo.ip_tvfreedom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.appbrain.d_2;
+import com.google.ads.mediation.admob.AdMobAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    private static list startAndPick(int button) throws Exception {
+        list activity = Launch.<list>start().get();
+        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Ads consent", shadowOf(consent).getTitle().toString());
+        consent.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void consentPickDecidesBannerRequestAndAppBrainStartsOnPersonalized() throws Exception {
+        int starts = d_2.starts;
+        list nonPersonalized = startAndPick(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("1", nonPersonalized.adRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+        assertEquals("Ad", ((TextView) nonPersonalized.findViewById(R.id.adView)).getText().toString());
+        assertEquals(starts, d_2.starts);
+
+        list personalized = startAndPick(AlertDialog.BUTTON_POSITIVE);
+        assertNull(personalized.adRequest.getNetworkExtrasBundle(AdMobAdapter.class));
+        assertEquals(starts + 1, d_2.starts);
+    }
+}
