@@ -13,28 +13,29 @@ public final class e {
 
     /** The loaded loader, or null. */
     public c a() {
-        for (c loader : loaders)
-            if (loader.state == c.LOADED)
-                return loader;
-        return null;
+        return find(c.LOADED);
     }
 
     /** Whether a loader is loaded, so the walk stops. */
     public boolean b() {
-        return a() != null;
+        return find(c.LOADED) != null;
     }
 
     /** Whether a loader is still loading. */
     public boolean c() {
-        for (c loader : loaders)
-            if (loader.state == c.LOADING)
-                return true;
-        return false;
+        return find(c.LOADING) != null;
     }
 
     /** Ends every loader. */
     public void f() {
         for (c loader : loaders)
             loader.e();
+    }
+
+    private c find(int state) {
+        for (c loader : loaders)
+            if (loader.state == state)
+                return loader;
+        return null;
     }
 }

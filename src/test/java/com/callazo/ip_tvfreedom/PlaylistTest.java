@@ -47,6 +47,8 @@ public class PlaylistTest {
     static final String PLAYLIST = "#EXTM3U\n"
             + "#EXTINF:-1,Channel One\nhttp://127.0.0.1:8080/one.ts\n"
             + "#EXTINF:-1 tvg-name=\"News HD\",News\nhttp://127.0.0.1:8080/news.ts\n";
+    static final String[] CHANNELS = {"0: Channel One", "http://127.0.0.1:8080/one.ts",
+            "1: News HD", "http://127.0.0.1:8080/news.ts"};
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -150,8 +152,7 @@ public class PlaylistTest {
         save("Local", file("tv.m3u", PLAYLIST), "file");
         list activity = Launch.<list>start().get();
         tap(activity, 0);
-        assertChannels(activity, "0: Channel One", "http://127.0.0.1:8080/one.ts",
-                "1: News HD", "http://127.0.0.1:8080/news.ts");
+        assertChannels(activity, CHANNELS);
         GridView grid = activity.findViewById(R.id.GridView);
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
@@ -175,20 +176,17 @@ public class PlaylistTest {
         assertEquals("video/*", play.getType());
         tap(activity, 1);
         waitFor(() -> activity.playlistNames.length == 2 && activity.playlistNames[1].equals("1: News HD"));
-        assertChannels(activity, "0: Channel One", "http://127.0.0.1:8080/one.ts",
-                "1: News HD", "http://127.0.0.1:8080/news.ts");
+        assertChannels(activity, CHANNELS);
     }
 
     @Test
     public void bothParsersDropEntryWithoutAddressAndFindNoneInShortText() throws Exception {
         list activity = Launch.<list>start().get();
-        String[][] cases = {{PLAYLIST + "#EXTINF:-1,Lost\n", "0: Channel One", "http://127.0.0.1:8080/one.ts",
-                "1: News HD", "http://127.0.0.1:8080/news.ts"}, {"#EXTM3"}};
-        for (String[] c : cases) {
-            String[] expected = Arrays.copyOfRange(c, 1, c.length);
-            activity.loadPlaylistFile(file("case.m3u", c[0]));
+        for (String text : new String[]{PLAYLIST + "#EXTINF:-1,Lost\n", "#EXTM3"}) {
+            String[] expected = text.length() > 8 ? CHANNELS : new String[0];
+            activity.loadPlaylistFile(file("case.m3u", text));
             assertChannels(activity, expected);
-            activity.new PlaylistLoadTask().parsePlaylist(c[0]);
+            activity.new PlaylistLoadTask().parsePlaylist(text);
             assertChannels(activity, expected);
         }
         activity.loadPlaylistFile(file("empty.m3u", ""));
@@ -206,15 +204,14 @@ public class PlaylistTest {
             tap(activity, 0);
             assertEquals("HTTP wrong\nDownload data is empty\n", ShadowToast.getTextOfLatestToast());
             tap(activity, 1);
-            assertChannels(activity, "0: Channel One", "http://127.0.0.1:8080/one.ts",
-                    "1: News HD", "http://127.0.0.1:8080/news.ts");
+            assertChannels(activity, CHANNELS);
         } finally {
             HttpURLConnection.setFollowRedirects(true);
         }
     }
 
     @Test
-    public void failedDownloadToastsItsLog() throws Exception {
+    public void failedDownloadOrNoConnectionToasts() throws Exception {
         save("Missing", base + "/missing.m3u", "link");
         save("Empty", base + "/empty.m3u", "link");
         save("Closed", "http://127.0.0.1:1/closed.m3u", "link");
@@ -226,12 +223,6 @@ public class PlaylistTest {
         tap(activity, 2);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.net.ConnectException"));
         assertFalse(activity.showingPlaylist);
-    }
-
-    @Test
-    public void tapWithoutConnectionToasts() throws Exception {
-        save("Web", base + "/list.m3u", "link");
-        list activity = Launch.<list>start().get();
         ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
