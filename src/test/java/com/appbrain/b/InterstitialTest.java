@@ -3,14 +3,13 @@ package com.appbrain.b;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.appbrain.a_2;
 import com.appbrain.d.a.f;
 import com.appbrain.i_2;
+import com.callazo.ip_tvfreedom.Launch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
@@ -58,11 +56,7 @@ public class InterstitialTest {
         g.a().b(zone, Arrays.asList(waterfall));
         d controller = d.a(activity.get(), zone, listener);
         controller.a();
-        BooleanSupplier done = () -> !errors.isEmpty() || controller.h_3.b();
-        for (int n = 0; n < 500 && !done.getAsBoolean(); n++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Launch.waitFor(() -> !errors.isEmpty() || controller.h_3.b());
         return controller;
     }
 

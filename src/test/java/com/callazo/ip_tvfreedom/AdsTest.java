@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.appbrain.d_2;
@@ -14,17 +13,15 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
     private static list startAndPick(int button) throws Exception {
         list activity = Launch.<list>start().get();
-        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog consent = Launch.latestDialog();
         assertEquals("Ads consent", shadowOf(consent).getTitle().toString());
-        consent.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Launch.press(consent, button);
         return activity;
     }
 

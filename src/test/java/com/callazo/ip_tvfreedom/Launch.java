@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -55,9 +56,7 @@ public class Launch {
     @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> start() throws ClassNotFoundException {
         Context app = RuntimeEnvironment.getApplication();
-        // Prefs keeps its preferences in statics: a new process reads them from this application.
-        Prefs.setContext(app);
-        Prefs.init();
+        readPrefsOfThisApp();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
@@ -65,10 +64,15 @@ public class Launch {
         return controller;
     }
 
-    /** Saves an entry as the app does, before a start. */
-    static void save(String name, String link, String type) {
+    /** Prefs keeps its preferences in statics: a new process reads them from this application. */
+    static void readPrefsOfThisApp() {
         Prefs.setContext(RuntimeEnvironment.getApplication());
         Prefs.init();
+    }
+
+    /** Saves an entry as the app does, before a start. */
+    static void save(String name, String link, String type) {
+        readPrefsOfThisApp();
         int i = Prefs.getInt("count");
         Prefs.putInt("count", i + 1);
         Prefs.putString(i + "_name", name);
@@ -77,11 +81,21 @@ public class Launch {
     }
 
     /** Runs the main thread, and waits for other threads, until done holds or 10 s have passed. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    static AlertDialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the grid's items. */

@@ -1,6 +1,8 @@
 package com.callazo.ip_tvfreedom;
 
 import static com.callazo.ip_tvfreedom.Launch.items;
+import static com.callazo.ip_tvfreedom.Launch.latestDialog;
+import static com.callazo.ip_tvfreedom.Launch.press;
 import static com.callazo.ip_tvfreedom.Launch.save;
 import static com.callazo.ip_tvfreedom.Launch.start;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,16 +41,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
-
-    private static AlertDialog latestDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static Intent chosen(list activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();

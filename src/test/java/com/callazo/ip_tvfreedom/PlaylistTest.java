@@ -104,13 +104,11 @@ public class PlaylistTest {
     public void filePickerAddsLocalPlaylist() throws Exception {
         file("notes.txt", "");
         String playlist = file("tv.m3u", PLAYLIST);
-        Prefs.setContext(org.robolectric.RuntimeEnvironment.getApplication());
-        Prefs.init();
+        Launch.readPrefsOfThisApp();
         Prefs.putString("path", folder.getRoot().getParent());
         ActivityController<list> app = Launch.start();
         app.get().findViewById(R.id.button2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Launch.press(Launch.latestDialog(), AlertDialog.BUTTON_NEGATIVE);
         ActivityFileManager picker = Robolectric.buildActivity(ActivityFileManager.class,
                 shadowOf(app.get()).getNextStartedActivity()).setup().get();
         String[] permission = {Manifest.permission.READ_EXTERNAL_STORAGE};
