@@ -156,8 +156,9 @@ public class ActivityFileManager extends ListActivity {
             return;
          }
         File f;
-        // Prefs returns "" for a missing key, so the root is the fallback.
-        if (prefs.getString("path").equals("")){
+        // Prefs returns "" for a missing key, so the root is the fallback; also when the stored
+        // folder is gone or its storage is unavailable.
+        if (prefs.getString("path").equals("") || !new File(prefs.getString("path")).isDirectory()){
             f = new File("/");
         }
         else{
@@ -180,7 +181,7 @@ public class ActivityFileManager extends ListActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     File f;
-                    if (prefs.getString("path").equals("")){
+                    if (prefs.getString("path").equals("") || !new File(prefs.getString("path")).isDirectory()){
                         f = new File("/");
                     }
                     else{

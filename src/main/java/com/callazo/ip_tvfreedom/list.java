@@ -84,21 +84,26 @@ public class list extends android.support.v7.app.AppCompatActivity implements Se
     boolean consentReady = false;
 
     /**
-     * True when network type 0 or 1 (mobile or Wi-Fi) is connected or connecting. The else branch
-     * only logs, since the result is already false.
+     * True when network type 0 or 1 (mobile or Wi-Fi) is connected or connecting. A device without
+     * one of them gets null for it, read here as UNKNOWN. The else branch only logs, since the
+     * result is already false.
      */
     private boolean isConnected() {
         getBaseContext();
         ConnectivityManager cm = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = cm.getNetworkInfo(0);
+        NetworkInfo wifi = cm.getNetworkInfo(1);
+        NetworkInfo.State mobileState = mobile == null ? NetworkInfo.State.UNKNOWN : mobile.getState();
+        NetworkInfo.State wifiState = wifi == null ? NetworkInfo.State.UNKNOWN : wifi.getState();
         boolean isConnected = false;
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
-                cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
-                cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (mobileState == NetworkInfo.State.CONNECTED ||
+                mobileState == NetworkInfo.State.CONNECTING ||
+                wifiState == NetworkInfo.State.CONNECTING ||
+                wifiState == NetworkInfo.State.CONNECTED) {
             Log.d("iptvfreedom", "Connected");
             isConnected = true;
-        } else if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
-                cm.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+        } else if (mobileState == NetworkInfo.State.DISCONNECTED ||
+                wifiState == NetworkInfo.State.DISCONNECTED) {
             Log.d("iptvfreedom", "Not Connected");
             isConnected = false;
         }
@@ -552,9 +557,11 @@ public class list extends android.support.v7.app.AppCompatActivity implements Se
                         String inputLine;
                         while ((inputLine = in.readLine()) != null)
                             result += inputLine + "\n";
+                        in.close();
                     } else {
                         log += "HTTP wrong\n";
                     }
+                    huc.disconnect();
 
                 } catch (MalformedURLException ex) {
                     Log.d("iptvfreedom", "Error load: " + ex.toString());
@@ -678,8 +685,8 @@ public class list extends android.support.v7.app.AppCompatActivity implements Se
             }
 
             Log.d("iptvfreedom", "Decode is done");
-            // Hidden before either branch so the non-cancelable spinner never stays up.
-            progressDialog.hide();
+            // Dismissed before either branch so the non-cancelable spinner never stays up.
+            progressDialog.dismiss();
             if (result.equals("")) {
                 log += "Download data is empty\n";
                 Toast.makeText(AppGlobals.getContext(), log, Toast.LENGTH_LONG).show();

@@ -105,7 +105,8 @@ public class PlaylistTest {
         file("notes.txt", "");
         String playlist = file("tv.m3u", PLAYLIST);
         Launch.readPrefsOfThisApp();
-        Prefs.putString("path", folder.getRoot().getParent());
+        // A stored folder that is gone falls back to the root.
+        Prefs.putString("path", new File(folder.getRoot(), "gone").getPath());
         ActivityController<list> app = Launch.start();
         app.get().findViewById(R.id.button2).performClick();
         Launch.press(Launch.latestDialog(), AlertDialog.BUTTON_NEGATIVE);
@@ -117,6 +118,9 @@ public class PlaylistTest {
         assertEquals("Permission denided by user!", ShadowToast.getTextOfLatestToast());
         picker.onRequestPermissionsResult(1, permission, new int[]{PackageManager.PERMISSION_GRANTED});
         TextView title = picker.findViewById(R.id.titleManager);
+        assertEquals("/", title.getText());
+        Prefs.putString("path", folder.getRoot().getParent());
+        picker.onRequestPermissionsResult(1, permission, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(folder.getRoot().getParent(), title.getText());
 
         click(picker, folder.getRoot().getPath());
@@ -221,9 +225,15 @@ public class PlaylistTest {
         tap(activity, 2);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.net.ConnectException"));
         assertFalse(activity.showingPlaylist);
+        // A Wi-Fi-only device has no mobile network info at all.
         ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        tap(activity, 1);
+        assertEquals("Download data is empty\n", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
         tap(activity, 0);
         assertEquals("No internet connection...", ShadowToast.getTextOfLatestToast());
     }
