@@ -1,10 +1,10 @@
-// Stand-in for Google's consent SDK: the consent form's events; a() loaded, b() opened.
+// Stand-in for Google's consent SDK: the consent form's events.
 package com.google.ads.consent;
 
 public interface ConsentFormListener {
-    void a();
+    void onConsentFormLoaded();
 
-    void b();
+    void onConsentFormOpened();
 
     void onConsentFormError(String errorDescription);
 

@@ -809,9 +809,9 @@ public class list extends android.support.v7.app.AppCompatActivity implements Se
         consentForm = new ConsentForm.Builder(list.this, privacyUrl)
                 .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
+                    public void onConsentFormLoaded() {
                         // Consent form loaded successfully.
-                        consentForm.b();
+                        consentForm.show();
                         Log.d("iptvfreedom", "onConsentFormLoaded");
                     }
 
@@ -826,7 +826,7 @@ public class list extends android.support.v7.app.AppCompatActivity implements Se
                     }
 
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
                         // Consent form opened.
                         Log.d("iptvfreedom", "onConsentFormOpened");
                     }
@@ -839,7 +839,7 @@ public class list extends android.support.v7.app.AppCompatActivity implements Se
                         consentReady = true;
                         loadAd();
                     }
-                }).a().b().c();
+                }).withPersonalizedAdsOption().withNonPersonalizedAdsOption().build();
 
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         String[] publisherIds = {"pub-0000000000000000"};
@@ -853,7 +853,7 @@ public class list extends android.support.v7.app.AppCompatActivity implements Se
                 // a consent form callback sets it.
                 list.this.consentStatus = consentStatus;
                 if (consentStatus == ConsentStatus.UNKNOWN)
-                    consentForm.a();
+                    consentForm.load();
                 else
                     consentReady = true;
 
