@@ -34,7 +34,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.appbrain.d_2;
+import com.appbrain.AppBrain;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
@@ -135,7 +135,7 @@ public class list extends android.support.v7.app.AppCompatActivity implements Se
                 // Runs only on the first personalized load. It is skipped once any request,
                 // personalized or not, has set adRequested.
                 if (!adRequested) {
-                    d_2.a(this);
+                    AppBrain.init(this);
                 }
                 adRequested = true;
             }

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
-import com.appbrain.d_2;
+import com.appbrain.AppBrain;
 import com.google.ads.mediation.admob.AdMobAdapter;
 
 import org.junit.Test;
@@ -27,14 +27,14 @@ public class AdsTest {
 
     @Test
     public void consentPickDecidesBannerRequestAndAppBrainStartsOnPersonalized() throws Exception {
-        int starts = d_2.starts;
+        int starts = AppBrain.starts;
         list nonPersonalized = startAndPick(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("1", nonPersonalized.adRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
         assertEquals("Ad", ((TextView) nonPersonalized.findViewById(R.id.adView)).getText().toString());
-        assertEquals(starts, d_2.starts);
+        assertEquals(starts, AppBrain.starts);
 
         list personalized = startAndPick(AlertDialog.BUTTON_POSITIVE);
         assertNull(personalized.adRequest.getNetworkExtrasBundle(AdMobAdapter.class));
-        assertEquals(starts + 1, d_2.starts);
+        assertEquals(starts + 1, AppBrain.starts);
     }
 }

@@ -4,10 +4,10 @@ package com.appbrain;
 
 import android.content.Context;
 
-public final class d_2 {
+public final class AppBrain {
     public static int starts;
 
-    public static void a(Context context) {
+    public static void init(Context context) {
         starts++;
     }
 }
