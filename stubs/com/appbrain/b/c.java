@@ -1,5 +1,5 @@
 // Stand-in for the AppBrain SDK: one waterfall entry's loader. It keeps the entry's state and
-// hands the adapter's reports to the controller's d$6.
+// hands the adapter's reports to the controller's d.LoaderListener.
 package com.appbrain.b;
 
 import android.app.Activity;
@@ -11,10 +11,10 @@ public final class c {
     private final Activity activity;
     private final a.b adapter;
     private final f entry;
-    private final d$6 listener;
+    private final d.LoaderListener listener;
     int state = LOADING;
 
-    public c(Activity activity, a.b adapter, f entry, d$6 listener) {
+    public c(Activity activity, a.b adapter, f entry, d.LoaderListener listener) {
         this.activity = activity;
         this.adapter = adapter;
         this.entry = entry;

@@ -1,11 +1,15 @@
 package com.appbrain.b;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.appbrain.a.bi;
 import com.appbrain.a_2;
 import com.appbrain.c.v;
+import com.appbrain.d.a.f;
 import com.appbrain.i_2;
+
+import java.util.List;
 
 /**
  * Drives one interstitial request: it walks a waterfall of ad entries, keeps at most one loader
@@ -42,7 +46,6 @@ public class d {
 
       @Override
       public void c() {
-        String tag = d.a_4;
         d.this.c();
       }
     });
@@ -53,9 +56,9 @@ public class d {
     return new d(activity, zone, adId, listener);
   }
 
-  static void access$000(d controller) {
+  static void requestWaterfall(d controller) {
     new StringBuilder("Interstitial request for: ").append(controller.c_3);
-    g.a().a(controller.c_3, com.appbrain.h.c.a.a_2.INTERSTITIAL, new d$3(controller));
+    g.a().a(controller.c_3, com.appbrain.h.c.a.a_2.INTERSTITIAL, new WaterfallCallback(controller));
   }
 
   /**
@@ -68,7 +71,7 @@ public class d {
   }
 
   // Starts loading the next waterfall entry that has an adapter.
-  static void access$700(d controller) {
+  static void loadNext(d controller) {
     // Entries without an adapter are logged as ADAPTER_NOT_FOUND and skipped. The loop stops after
     // one loader is started.
     while (!controller.h_3.b()) {
@@ -81,7 +84,7 @@ public class d {
             controller.j = true;
             bi.a();
             long delay = bi.a("medinwati", 10000L);
-            com.appbrain.c.e.a(new d$5(controller), delay);
+            com.appbrain.c.e.a(new NoFillCheck(controller), delay);
           }
           return;
         }
@@ -91,7 +94,7 @@ public class d {
       new StringBuilder("Loading interstitial from waterfall for: ").append(entry);
       a.b adapter = a.a(entry);
       if (adapter != null) {
-        c loader = new c(controller.b, adapter, entry, new d$6(controller, entry));
+        c loader = new c(controller.b, adapter, entry, new LoaderListener(controller, entry));
         controller.h_3.a(loader);
         loader.a(controller.i_3);
         break;
@@ -100,12 +103,12 @@ public class d {
     }
   }
 
-  static boolean access$800(d controller) {
+  static boolean markShown(d controller) {
     controller.k = true;
     return true;
   }
 
-  static boolean access$1200(d controller) {
+  static boolean markDismissed(d controller) {
     controller.i_3 = false;
     return false;
   }
@@ -114,7 +117,7 @@ public class d {
     v.a().a(new Runnable() {
       @Override
       public void run() {
-        d.access$000(d.this);
+        d.requestWaterfall(d.this);
       }
     });
   }
@@ -148,10 +151,92 @@ public class d {
           return;
         }
         k = true;
-        String tag = d.a_4;
         h_3.f();
         com.appbrain.a.a.a(g_3);
       }
     });
+  }
+
+  /**
+   * Gets the zone's waterfall from g and starts the walk on the main thread; a closed controller
+   * ignores it.
+   */
+  static final class WaterfallCallback implements g.a {
+    private final d controller;
+
+    WaterfallCallback(d controller) {
+      this.controller = controller;
+    }
+
+    @Override
+    public void a(final List<f> waterfall) {
+      com.appbrain.c.e.b(new Runnable() {
+        @Override
+        public void run() {
+          if (controller.k) {
+            return;
+          }
+          controller.d_3.a(waterfall);
+          d.loadNext(controller);
+        }
+      });
+    }
+  }
+
+  /**
+   * Runs once the wait for loaders still loading after the waterfall ran out is over: with nothing
+   * loaded by then, the request ends in NO_FILL.
+   */
+  static final class NoFillCheck implements Runnable {
+    private final d controller;
+
+    NoFillCheck(d controller) {
+      this.controller = controller;
+    }
+
+    @Override
+    public void run() {
+      if (!controller.k && controller.h_3.a() == null) {
+        controller.e();
+      }
+    }
+  }
+
+  /**
+   * Gets one waterfall entry's loader results: a failure is reported and the walk goes on; once the
+   * ad is shown the controller shows nothing more, and once it is dismissed later loads are no
+   * longer the first.
+   */
+  static final class LoaderListener {
+    private final d controller;
+    private final f entry;
+
+    LoaderListener(d controller, f entry) {
+      this.controller = controller;
+      this.entry = entry;
+    }
+
+    /** Loaded: b() can show it now. */
+    void a() {
+      Log.d(d.a_4, "Interstitial loaded from: " + entry);
+    }
+
+    /** Failed for the given reason. */
+    void a(h reason) {
+      i.a().a(controller.f, entry.c(), reason);
+      if (!controller.k) {
+        d.loadNext(controller);
+      }
+    }
+
+    /** Shown. */
+    void b() {
+      d.markShown(controller);
+    }
+
+    /** Dismissed. */
+    void c() {
+      d.markDismissed(controller);
+    }
   }
 }
