@@ -13,29 +13,29 @@ import java.util.List;
 
 /**
  * Drives one interstitial request: it walks a waterfall of ad entries, keeps at most one loader
- * running in h_3, and once k is set it no longer shows anything.
+ * running in loaders, and once closed is set it no longer shows anything.
  */
 public class d {
-  static final String a_4 = "d";
+  static final String TAG = "d";
 
-    boolean k;
-  final j d_3 = new j();
-  final e h_3 = new e();
-  boolean j;
-  boolean i_3 = true;
-  final Activity b;
-  final a_2 c_3;
-  final String f;
-  final i_2 e_3;
+    boolean closed;
+  final j waterfall = new j();
+  final e loaders = new e();
+  boolean waitScheduled;
+  boolean firstLoad = true;
+  final Activity activity;
+  final a_2 zone;
+  final String adId;
+  final i_2 listener;
 
-   private final com.appbrain.a.a.a_2 g_3;
+   private final com.appbrain.a.a.a_2 watcher;
 
    private d(Activity activity, a_2 zone, String adId, i_2 listener) {
-    this.b = activity;
-    this.c_3 = zone;
-    this.f = adId;
-    this.e_3 = listener;
-    g_3 = com.appbrain.a.a.a(activity, new com.appbrain.a.a.a_2() {
+    this.activity = activity;
+    this.zone = zone;
+    this.adId = adId;
+    this.listener = listener;
+    watcher = com.appbrain.a.a.a(activity, new com.appbrain.a.a.a_2() {
       @Override
       public void a() {
       }
@@ -57,31 +57,31 @@ public class d {
   }
 
   static void requestWaterfall(d controller) {
-    new StringBuilder("Interstitial request for: ").append(controller.c_3);
-    g.a().a(controller.c_3, com.appbrain.h.c.a.a_2.INTERSTITIAL, new WaterfallCallback(controller));
+    new StringBuilder("Interstitial request for: ").append(controller.zone);
+    g.a().a(controller.zone, com.appbrain.h.c.a.a_2.INTERSTITIAL, new WaterfallCallback(controller));
   }
 
   /**
    * Reports NO_FILL to the listener only after c() has scheduled the shutdown.
    */
   final void e() {
-    i.a().a(f);
+    i.a().a(adId);
     c();
-    e_3.a(i_2.a.NO_FILL);
+    listener.a(i_2.a.NO_FILL);
   }
 
   // Starts loading the next waterfall entry that has an adapter.
   static void loadNext(d controller) {
     // Entries without an adapter are logged as ADAPTER_NOT_FOUND and skipped. The loop stops after
     // one loader is started.
-    while (!controller.h_3.b()) {
-      com.appbrain.d.a.f entry = controller.d_3.a();
+    while (!controller.loaders.b()) {
+      com.appbrain.d.a.f entry = controller.waterfall.a();
       if (entry == null) {
-        if (controller.h_3.c()) {
-          // j makes sure the delayed retry is scheduled at most once per controller. The delay is
-          // read from configuration and defaults to 10000 ms.
-          if (!controller.j) {
-            controller.j = true;
+        if (controller.loaders.c()) {
+          // waitScheduled makes sure the delayed retry is scheduled at most once per controller.
+          // The delay is read from configuration and defaults to 10000 ms.
+          if (!controller.waitScheduled) {
+            controller.waitScheduled = true;
             bi.a();
             long delay = bi.a("medinwati", 10000L);
             com.appbrain.c.e.a(new NoFillCheck(controller), delay);
@@ -94,22 +94,22 @@ public class d {
       new StringBuilder("Loading interstitial from waterfall for: ").append(entry);
       a.b adapter = a.a(entry);
       if (adapter != null) {
-        c loader = new c(controller.b, adapter, entry, new LoaderListener(controller, entry));
-        controller.h_3.a(loader);
-        loader.a(controller.i_3);
+        c loader = new c(controller.activity, adapter, entry, new LoaderListener(controller, entry));
+        controller.loaders.a(loader);
+        loader.a(controller.firstLoad);
         break;
       }
-      i.a().a(controller.f, entry.c(), h.ADAPTER_NOT_FOUND);
+      i.a().a(controller.adId, entry.c(), h.ADAPTER_NOT_FOUND);
     }
   }
 
   static boolean markShown(d controller) {
-    controller.k = true;
+    controller.closed = true;
     return true;
   }
 
   static boolean markDismissed(d controller) {
-    controller.i_3 = false;
+    controller.firstLoad = false;
     return false;
   }
 
@@ -128,16 +128,16 @@ public class d {
    */
   public final boolean b() {
     // Once the controller is closed, an interstitial is never shown again.
-    if (k) {
+    if (closed) {
       return false;
     }
-    c loader = h_3.a();
+    c loader = loaders.a();
     if (loader == null) {
       return false;
     }
     boolean result = loader.b();
     if (result) {
-      i.a().b(f);
+      i.a().b(adId);
     }
     return result;
   }
@@ -146,13 +146,14 @@ public class d {
     com.appbrain.c.e.b(new Runnable() {
       @Override
       public void run() {
-        // This guard makes closing idempotent: repeated c() calls tear down h_3 and g_3 only once.
-        if (k) {
+        // This guard makes closing idempotent: repeated c() calls tear down loaders and watcher
+        // only once.
+        if (closed) {
           return;
         }
-        k = true;
-        h_3.f();
-        com.appbrain.a.a.a(g_3);
+        closed = true;
+        loaders.f();
+        com.appbrain.a.a.a(watcher);
       }
     });
   }
@@ -173,10 +174,10 @@ public class d {
       com.appbrain.c.e.b(new Runnable() {
         @Override
         public void run() {
-          if (controller.k) {
+          if (controller.closed) {
             return;
           }
-          controller.d_3.a(waterfall);
+          controller.waterfall.a(waterfall);
           d.loadNext(controller);
         }
       });
@@ -196,7 +197,7 @@ public class d {
 
     @Override
     public void run() {
-      if (!controller.k && controller.h_3.a() == null) {
+      if (!controller.closed && controller.loaders.a() == null) {
         controller.e();
       }
     }
@@ -218,13 +219,13 @@ public class d {
 
     /** Loaded: b() can show it now. */
     void a() {
-      Log.d(d.a_4, "Interstitial loaded from: " + entry);
+      Log.d(d.TAG, "Interstitial loaded from: " + entry);
     }
 
     /** Failed for the given reason. */
     void a(h reason) {
-      i.a().a(controller.f, entry.c(), reason);
-      if (!controller.k) {
+      i.a().a(controller.adId, entry.c(), reason);
+      if (!controller.closed) {
         d.loadNext(controller);
       }
     }

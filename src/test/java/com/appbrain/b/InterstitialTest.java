@@ -56,7 +56,7 @@ public class InterstitialTest {
         g.a().b(zone, Arrays.asList(waterfall));
         d controller = d.a(activity.get(), zone, listener);
         controller.a();
-        Launch.waitFor(() -> !errors.isEmpty() || controller.h_3.b());
+        Launch.waitFor(() -> !errors.isEmpty() || controller.loaders.b());
         return controller;
     }
 
