@@ -63,7 +63,6 @@ public class ActivityFileManager extends ListActivity {
 
                 // Stores the playlist's folder so the next launch opens there.
                 prefs.putString("path",file.getParent());
-                String s = new String();
                 String in =  file.getAbsolutePath();
                 int st = in.length();
                 // This scan makes st the index just past the last '/'. For "/sdcard/tv.m3u", st is

@@ -89,7 +89,6 @@ public class list extends android.support.v7.app.AppCompatActivity implements Se
      * result is already false.
      */
     private boolean isConnected() {
-        getBaseContext();
         ConnectivityManager cm = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = cm.getNetworkInfo(0);
         NetworkInfo wifi = cm.getNetworkInfo(1);
@@ -170,8 +169,6 @@ public class list extends android.support.v7.app.AppCompatActivity implements Se
             }
             gridView.setAdapter(adapter);
         }
-
-        getResources().getDisplayMetrics();
 
         if (viewMode == 1)
             gridView.setNumColumns(1);
@@ -415,8 +412,7 @@ public class list extends android.support.v7.app.AppCompatActivity implements Se
 
             if (!zapField.getText().toString().isEmpty() && !linkField.getText().toString().isEmpty()) {
                 int firstZap = 0, lastZap;
-                String newLink = new String();
-                newLink = (linkField.getText().toString());
+                String newLink = linkField.getText().toString();
 
                 lastZap = newLink.length();
                 for (int i = 0; i < newLink.length(); i++) {
@@ -952,7 +948,6 @@ public class list extends android.support.v7.app.AppCompatActivity implements Se
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Every tap needs a connection first, including a tap on a saved local file.
                 if (isConnected()) {
-                    selectedLink = "";
                     selectedLink = links[position];
                     Toast toast;
                     // Links ending in "m3u", in any letter case, open as playlists. Anything else
