@@ -30,7 +30,7 @@ public class RateDialog extends DialogFragment implements DialogInterface.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, 0);
+        setStyle(STYLE_NO_FRAME, 0);
 
     }
 
@@ -42,7 +42,7 @@ public class RateDialog extends DialogFragment implements DialogInterface.OnClic
         dialogView =  inflater.inflate(com.callazo.ip_tvfreedom.R.layout.layout_leave_feedback, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        setStyle(2, 0);
+        setStyle(STYLE_NO_FRAME, 0);
         setCancelable(false);
 
         AlertDialog dialog = builder

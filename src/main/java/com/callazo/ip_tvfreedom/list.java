@@ -84,14 +84,14 @@ public class list extends android.support.v7.app.AppCompatActivity implements Se
     boolean consentReady = false;
 
     /**
-     * True when network type 0 or 1 (mobile or Wi-Fi) is connected or connecting. A device without
+     * True when the mobile or the Wi-Fi network is connected or connecting. A device without
      * one of them gets null for it, read here as UNKNOWN. The else branch only logs, since the
      * result is already false.
      */
     private boolean isConnected() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
-        NetworkInfo mobile = cm.getNetworkInfo(0);
-        NetworkInfo wifi = cm.getNetworkInfo(1);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo.State mobileState = mobile == null ? NetworkInfo.State.UNKNOWN : mobile.getState();
         NetworkInfo.State wifiState = wifi == null ? NetworkInfo.State.UNKNOWN : wifi.getState();
         boolean isConnected = false;
@@ -1004,7 +1004,7 @@ public class list extends android.support.v7.app.AppCompatActivity implements Se
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu, menu);
 
-        SearchManager searchManager = (SearchManager) getSystemService(this.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
         MenuItem searchMenuItem = menu.findItem(R.id.search);
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
