@@ -314,19 +314,19 @@ public class list extends android.support.v7.app.AppCompatActivity implements Se
                 // With at least two double quotes on the entry line, the name becomes the text
                 // between the first two. Both scans below stop inside the line because those
                 // quotes exist.
-                int zapCount = 0;
+                int quoteCount = 0;
                 for (int a = i; a < i + length; a++) {
                     if (playlist.charAt(a) == '"')
-                        zapCount++;
+                        quoteCount++;
                 }
-                if (zapCount > 1) {
-                    int aa = 0;
+                if (quoteCount > 1) {
+                    int firstQuote = 0;
                     while (true) {
-                        if (playlist.charAt(aa + i) == '"')
+                        if (playlist.charAt(firstQuote + i) == '"')
                             break;
-                        aa++;
+                        firstQuote++;
                     }
-                    firstZap = aa + 1;
+                    firstZap = firstQuote + 1;
                     lastZap = firstZap;
                     while (true) {
                         if (playlist.charAt(lastZap + i) == '"')
@@ -407,10 +407,10 @@ public class list extends android.support.v7.app.AppCompatActivity implements Se
         }
 
         public void onClick(DialogInterface dialog, int which) {
-            EditText zapField = (EditText) dialogView.findViewById(R.id.editText);
+            EditText nameField = (EditText) dialogView.findViewById(R.id.editText);
             EditText linkField = (EditText) dialogView.findViewById(R.id.editText2);
 
-            if (!zapField.getText().toString().isEmpty() && !linkField.getText().toString().isEmpty()) {
+            if (!nameField.getText().toString().isEmpty() && !linkField.getText().toString().isEmpty()) {
                 int firstZap = 0, lastZap;
                 String newLink = linkField.getText().toString();
 
@@ -436,7 +436,7 @@ public class list extends android.support.v7.app.AppCompatActivity implements Se
                 // becomes 4.
                 index = preferences.getInt("count");
                 preferences.putInt("count", ++index);
-                preferences.putString(Integer.toString(index - 1) + "_name", zapField.getText().toString());
+                preferences.putString(Integer.toString(index - 1) + "_name", nameField.getText().toString());
                 preferences.putString(Integer.toString(index - 1) + "_link", newLink.substring(firstZap, lastZap));
                 preferences.putString(Integer.toString(index - 1) + "_type", "link");
             } else {
@@ -637,19 +637,19 @@ public class list extends android.support.v7.app.AppCompatActivity implements Se
 
                     // Without a quoted title the name runs up to that line break
                     lastZap = length;
-                    int zapCount = 0;
+                    int quoteCount = 0;
                     for (int a = i; a < i + length; a++) {
                         if (result.charAt(a) == '"')
-                            zapCount++;
+                            quoteCount++;
                     }
-                    if (zapCount > 1) {
-                        int aa = 0;
+                    if (quoteCount > 1) {
+                        int firstQuote = 0;
                         while (true) {
-                            if (result.charAt(aa + i) == '"')
+                            if (result.charAt(firstQuote + i) == '"')
                                 break;
-                            aa++;
+                            firstQuote++;
                         }
-                        firstZap = aa + 1;
+                        firstZap = firstQuote + 1;
                         lastZap = firstZap;
                         while (true) {
                             if (result.charAt(lastZap + i) == '"')
